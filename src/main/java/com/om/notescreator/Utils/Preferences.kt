@@ -48,9 +48,9 @@ class Preferences(internal val context: Context) {
          */
         fun getUserCredential(): HashMap<String, String> {
                 val map = HashMap<String, String>()
-                map.put(PREF_USERNAME_LOGIN, sharedPreferences.getString(PREF_USERNAME_LOGIN, null).toString())
-                map.put(PREF_EMAIL_LOGIN, sharedPreferences.getString(PREF_EMAIL_LOGIN, null).toString())
-                map.put(PREF_HIDDEN_PIN_LOGIN, sharedPreferences.getString(PREF_HIDDEN_PIN_LOGIN, null).toString())
+                map.put(PREF_USERNAME_LOGIN, (sharedPreferences.getString(PREF_USERNAME_LOGIN, null) as String?).toString())
+                map.put(PREF_EMAIL_LOGIN, (sharedPreferences.getString(PREF_EMAIL_LOGIN, null) as String?).toString())
+                map.put(PREF_HIDDEN_PIN_LOGIN, (sharedPreferences.getString(PREF_HIDDEN_PIN_LOGIN, null) as String?).toString())
                 return map
         }
 
@@ -58,7 +58,7 @@ class Preferences(internal val context: Context) {
                 // For an unset key getString returns null, and Kotlin's toString() on null gives
                 // the text "null". Every getter here therefore returns "null", never null or
                 // empty, so callers must compare against "null".
-                return sharedPreferences.getString(PREF_USERID_LOGIN, null).toString()
+                return (sharedPreferences.getString(PREF_USERID_LOGIN, null) as String?).toString()
         }
 
         fun setUid(userId: String) {
@@ -77,11 +77,11 @@ class Preferences(internal val context: Context) {
         }
 
         fun getNotesFlag(): String {
-                return sharedPreferences.getString(PREF_NOTES_FLAG, null).toString()
+                return (sharedPreferences.getString(PREF_NOTES_FLAG, null) as String?).toString()
         }
 
         fun getNotesId(): String {
-                return sharedPreferences.getString(PREF_NOTES_ID, null).toString()
+                return (sharedPreferences.getString(PREF_NOTES_ID, null) as String?).toString()
         }
 
         fun setNavigationFlag(flag: kotlin.String) {
@@ -90,7 +90,7 @@ class Preferences(internal val context: Context) {
         }
 
         fun getNavigationFlag(): String {
-                return sharedPreferences.getString(PREF_NAVIGATION_BACK_FLAG, null).toString()
+                return (sharedPreferences.getString(PREF_NAVIGATION_BACK_FLAG, null) as String?).toString()
         }
 
         fun setFavorite(flag: kotlin.String, hideFlag: kotlin.String) {
@@ -100,11 +100,11 @@ class Preferences(internal val context: Context) {
         }
 
         fun getFavorite(): String {
-                return sharedPreferences.getString(PREF_NOTES_FAVORITE, null).toString()
+                return (sharedPreferences.getString(PREF_NOTES_FAVORITE, null) as String?).toString()
         }
 
         fun getHideStatus(): String {
-                return sharedPreferences.getString(PREF_NOTES_HIDESTATUS, null).toString()
+                return (sharedPreferences.getString(PREF_NOTES_HIDESTATUS, null) as String?).toString()
         }
 
         fun setNotesTableName(tn:String){
@@ -113,7 +113,7 @@ class Preferences(internal val context: Context) {
         }
 
         fun getNotesTableName() : String {
-                return sharedPreferences.getString(PREF_NOTES_TABLENAME, null).toString()
+                return (sharedPreferences.getString(PREF_NOTES_TABLENAME, null) as String?).toString()
         }
 
 }

@@ -66,9 +66,9 @@ class NewNoteActivity : AppCompatActivity() {
 
         // notesId, navigationFlag and uid must already be in Preferences. They are read once here,
         // so later changes there do not reach this screen.
-        notesID = preferences.notesId
-        navigationFlag = preferences.navigationFlag
-        userId = preferences.uid
+        notesID = preferences.getNotesId()
+        navigationFlag = preferences.getNavigationFlag()
+        userId = preferences.getUid()
 
         // Views must be bound before flagUpdate, which sets icons on them, and before onClick,
         // which attaches listeners to them.
@@ -127,13 +127,13 @@ class NewNoteActivity : AppCompatActivity() {
      */
     fun flagUpdate() {
 
-        if (preferences.notesFlag == "Update") {
+        if (preferences.getNotesFlag() == "Update") {
             flag = true
 
             archive_newNote.visibility = View.VISIBLE
 
-            favoriteFlag = preferences.favorite
-            hideFlag = preferences.hideStatus
+            favoriteFlag = preferences.getFavorite()
+            hideFlag = preferences.getHideStatus()
 
             // Only "0" and "1" load the stored text. For any other value the fields start empty.
             when (navigationFlag) {
@@ -173,7 +173,7 @@ class NewNoteActivity : AppCompatActivity() {
         notesViewModel.allNotesList(userId)
         // The observer runs on every list emission and copies in the entry whose id equals
         // notesID. With no match, the fields keep whatever they held.
-        notesViewModel.allNotesList.observe(this, Observer { title ->
+        notesViewModel.getAllNotesList().observe(this, Observer { title ->
             if (title != null) {
 
                 for (listOfTitle in title) {
@@ -196,7 +196,7 @@ class NewNoteActivity : AppCompatActivity() {
 
     fun getArchiveNotesDetails() {
         notesViewModel.allNArchiveList(userId)
-        notesViewModel.archiveNotesList.observe(this, Observer { title ->
+        notesViewModel.getArchiveNotesList().observe(this, Observer { title ->
 
             if (title != null) {
 

@@ -79,7 +79,7 @@ class AllNotesFragment : Fragment() {
         commonUtils = CommonUtils(activity!!)
         notesViewModel = NotesViewModel(activity as Context)
         preferences = Preferences(activity!!)
-        userId = preferences.uid
+        userId = preferences.getUid()
         progressBar = view.findViewById(R.id.progressBar)
         floatingActionButton = view.findViewById(R.id.floating_action_button)
     }
@@ -94,7 +94,7 @@ class AllNotesFragment : Fragment() {
         list = mutableListOf()
         showProgress()
         notesViewModel.allNotesList(userId)
-        notesViewModel.allNotesList.observe(this, Observer<List<NotesPOJO>> { newList ->
+        notesViewModel.getAllNotesList().observe(this, Observer<List<NotesPOJO>> { newList ->
             newList?.let {
                 hideProgress()
                 list = it

@@ -57,7 +57,7 @@ class ArchiveNotesFragment : Fragment() {
         notesViewModel = NotesViewModel(activity as Context)
         commonUtils = CommonUtils(activity!!)
         preferences = Preferences(activity!!)
-        userId = preferences.uid
+        userId = preferences.getUid()
         progressBar = view.findViewById(R.id.progressBar)
     }
 
@@ -69,7 +69,7 @@ class ArchiveNotesFragment : Fragment() {
         // Results arrive through archiveNotesList, delivered only while this fragment is at least
         // started.
         notesViewModel.allNArchiveList(userId)
-        notesViewModel.archiveNotesList.observe(this, Observer<List<NotesPOJO>> {
+        notesViewModel.getArchiveNotesList().observe(this, Observer<List<NotesPOJO>> {
             // A null emission keeps the previous list, which starts empty.
             it?.let {
                 hideProgress()

@@ -46,7 +46,7 @@ class BinNotesFragment : Fragment() {
         notesViewModel = NotesViewModel(activity as Context)
         commonUtils = CommonUtils(activity!!)
         preferences = Preferences(activity!!)
-        userId = preferences.uid
+        userId = preferences.getUid()
         progressBar = view.findViewById(R.id.progressBar_bin)
     }
 
@@ -64,7 +64,7 @@ class BinNotesFragment : Fragment() {
         // A null emission keeps the previous list, so a failed or empty load ends in the else
         // branch and just hides the progress state. Each non-empty emission builds a fresh
         // adapter.
-        notesViewModel.binList.observe(this, Observer { notesPOJO ->
+        notesViewModel.getBinList().observe(this, Observer { notesPOJO ->
             if (notesPOJO != null) {
                 hideProgress()
                 list = notesPOJO

@@ -120,7 +120,7 @@ class SignUpActivity : AppCompatActivity() {
                                     // The user record is saved only after the verification email
                                     // is sent. It is keyed by uid, so a later write for the same
                                     // uid replaces it.
-                                    myref.child(commonUtils.getTBLM_USER()).child(currentUsers.uid).setValue(newPerson);
+                                    myref.child(commonUtils.TBLM_USER).child(currentUsers.uid).setValue(newPerson);
                                     commonUtils.toast(this@SignUpActivity, "Registered successfully. Please check your email for verification")
                                     updateUI(currentUsers)
                                 } else {

@@ -1,7 +1,7 @@
 package com.om.notescreator.webapi.model
 
 class NotesPOJO (
-    var Id: String, var Title: String, var Notes: String,
-    var Label: String? = null, var ReminderStatus: String, var DateReminder: String? = null,
-    var TimeReminder: String? = null, var ActiveStatus: String , var HideStatus: String,var DateTime: String,var Archive: String,var Favorite: String
+    var id: String, var title: String, var notes: String,
+    var label: String? = null, var reminderStatus: String, var dateReminder: String? = null,
+    var timeReminder: String? = null, var activeStatus: String , var hideStatus: String,var dateTime: String,var archive: String,var favorite: String
 )

@@ -1,9 +1,9 @@
 package com.om.notescreator.webapi.model
 
 data class UserPOJO(
-    var Id: String,
-    var Name: String,
-    var Email: String,
-    var HiddenPIN: String,
-    var CreatedDate: String
+    var id: String,
+    var name: String,
+    var email: String,
+    var hiddenPIN: String,
+    var createdDate: String
 )

@@ -59,7 +59,7 @@ class UserRepository(var context: Context) {
 
     fun UpdateHiddenPIN(hiddenPIN:String,userId: String,username:String,email:String): Boolean{
 
-        var pojo = UserPOJO(userId,username,email,hiddenPIN,commonUtils.dateTime)
+        var pojo = UserPOJO(userId,username,email,hiddenPIN,commonUtils.getDateTime())
         myRef.child(commonUtils.TBLM_USER).child(userId).setValue(pojo)
 
         return true

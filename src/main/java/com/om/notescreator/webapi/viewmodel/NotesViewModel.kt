@@ -98,7 +98,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
         commonUtils = CommonUtils(context as Activity)
         preferences = Preferences(context as Activity)
         val reference: DatabaseReference = commonUtils.refFirebase()
-        userId = preferences.uid
+        userId = preferences.getUid()
 
         // With the non-short-circuit and, a note is rejected only when both title and notes fail
         // stringNotNull; either one alone is enough to save.
@@ -116,7 +116,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
                 st_title,
                 st_notes,
                 st_hideStatus,
-                commonUtils.dateTime,
+                commonUtils.getDateTime(),
                 archive,
                 favorite
             )
@@ -135,7 +135,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
 
         commonUtils = CommonUtils(context as Activity)
         preferences = Preferences(context as Activity)
-        userId = preferences.uid
+        userId = preferences.getUid()
 
         notesRepository = NotesRepository(context).getInstance()
         notesRepository.updateNewNotes(
@@ -144,7 +144,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
             st_title,
             st_notes,
             st_hideStatus,
-            commonUtils.dateTime,
+            commonUtils.getDateTime(),
             archive,
             favorite
         )
@@ -168,7 +168,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
 
         commonUtils = CommonUtils(context as Activity)
         preferences = Preferences(context as Activity)
-        userId = preferences.uid
+        userId = preferences.getUid()
 
         notesRepository = NotesRepository(context).getInstance()
         notesRepository.BinDeleteNotes(
@@ -177,7 +177,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
             st_title,
             st_notes,
             st_hideStatus,
-            commonUtils.dateTime,
+            commonUtils.getDateTime(),
             archive,
             favorite
         )
@@ -196,7 +196,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
 
         commonUtils = CommonUtils(context as Activity)
         preferences = Preferences(context as Activity)
-        userId = preferences.uid
+        userId = preferences.getUid()
 
         notesRepository = NotesRepository(context).getInstance()
         notesRepository.RestoreeNote(
@@ -205,7 +205,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
             st_title,
             st_notes,
             st_hideStatus,
-            commonUtils.dateTime,
+            commonUtils.getDateTime(),
             archive,
             favorite
         )
@@ -220,7 +220,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
 
         commonUtils = CommonUtils(context as Activity)
         preferences = Preferences(context as Activity)
-        userId = preferences.uid
+        userId = preferences.getUid()
 
         notesRepository = NotesRepository(context).getInstance()
         notesRepository.deleteNote(userId, keyId)

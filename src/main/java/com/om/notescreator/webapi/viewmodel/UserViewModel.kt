@@ -11,7 +11,7 @@ import com.om.notescreator.webapi.repository.UserRepository
 
 class UserViewModel(var context:Context):ViewModel(){
     lateinit var userRepository: UserRepository
-    lateinit var mutableLiveData:MutableLiveData<UserPOJO>
+    lateinit var mutableLiveData:MutableLiveData<UserPOJO?>
     var boolean=false
     fun userCredential(UserId:String)
     {
@@ -22,7 +22,7 @@ class UserViewModel(var context:Context):ViewModel(){
      * Call userCredential first; until then mutableLiveData is uninitialized and reading it
      * throws.
      */
-    fun getUserCredential():LiveData<UserPOJO>
+    fun getUserCredential():LiveData<UserPOJO?>
     {
         return mutableLiveData
     }

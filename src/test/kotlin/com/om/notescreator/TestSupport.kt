@@ -1,0 +1,60 @@
+package com.om.notescreator
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.google.firebase.auth.FirebaseAuth
+import com.om.notescreator.activity.allnotes.AllNotesActivity
+import com.om.notescreator.activity.login.LoginActivity
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.util.concurrent.atomic.AtomicInteger
+
+private val accounts = AtomicInteger()
+
+/** Runs what is posted to the main thread: Task listeners, database events, LiveData. */
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
+
+fun Activity.click(id: Int) {
+    findViewById<View>(id).performClick()
+    idle()
+}
+
+fun Activity.nextStarted(): Intent = shadowOf(this).nextStartedActivity
+
+fun assertStarted(intent: Intent?, activity: Class<out Activity>) =
+    assertEquals(activity.name, intent?.component?.className)
+
+fun lastToast(): String? = ShadowToast.getTextOfLatestToast()
+
+/** An account made on the sign-in stand-in, its email link followed when verified, then signed out. */
+fun newAccount(password: String = "secret1", verified: Boolean = true): String {
+    val email = "user${accounts.incrementAndGet()}@example.com"
+    val auth = FirebaseAuth.getInstance()
+    auth.createUserWithEmailAndPassword(email, password)
+    if (verified) auth.verifyEmail(email)
+    auth.signOut()
+    return email
+}
+
+/** Starts the launcher and signs in through its form; returns the login screen after the attempt. */
+fun logIn(email: String, password: String = "secret1"): LoginActivity {
+    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    login.type(R.id.et_email_login, email)
+    login.type(R.id.et_password_login, password)
+    login.click(R.id.btn_btnsignIn_login)
+    return login
+}
+
+/** Signs a new verified user in and opens the main screen from the Intent that login started. */
+fun openMainScreen(email: String = newAccount()): AllNotesActivity {
+    val intent = logIn(email).nextStarted()
+    assertStarted(intent, AllNotesActivity::class.java)
+    return Robolectric.buildActivity(AllNotesActivity::class.java, intent).setup().get().also { idle() }
+}
