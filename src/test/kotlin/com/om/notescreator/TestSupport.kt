@@ -1,16 +1,23 @@
 package com.om.notescreator
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import androidx.appcompat.app.AlertDialog
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.database.DataSnapshot
+import com.google.firebase.database.DatabaseError
+import com.google.firebase.database.FirebaseDatabase
+import com.google.firebase.database.ValueEventListener
 import com.om.notescreator.activity.allnotes.AllNotesActivity
 import com.om.notescreator.activity.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.atomic.AtomicInteger
 
@@ -57,4 +64,31 @@ fun openMainScreen(email: String = newAccount()): AllNotesActivity {
     val intent = logIn(email).nextStarted()
     assertStarted(intent, AllNotesActivity::class.java)
     return Robolectric.buildActivity(AllNotesActivity::class.java, intent).setup().get().also { idle() }
+}
+
+/** The data stored at a path of the database, as a listener added there is first told of it. */
+fun stored(path: String): Any? {
+    var data: Any? = null
+    FirebaseDatabase.getInstance().getReference(path).addValueEventListener(object : ValueEventListener {
+        override fun onDataChange(snapshot: DataSnapshot) {
+            data = snapshot.value
+        }
+
+        override fun onCancelled(error: DatabaseError) {}
+    })
+    idle()
+    return data
+}
+
+fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+fun Dialog.click(id: Int) {
+    findViewById<View>(id).performClick()
+    idle()
+}
+
+/** Presses a button of the AlertDialog shown last. */
+fun pressAlert(which: Int) {
+    (latestDialog() as AlertDialog).getButton(which).performClick()
+    idle()
 }
