@@ -2,7 +2,6 @@ package com.om.notescreator
 
 import android.content.DialogInterface
 import android.widget.EditText
-import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.om.notescreator.Utils.Preferences
 import com.om.notescreator.activity.allnotes.AllNotesActivity
@@ -158,11 +157,6 @@ class AccountJobsTest {
         forgot.type(R.id.et_email_forgotPass, "nobody@example.com")
         forgot.click(R.id.btn_resetPass_forgotPass)
         assertEquals("Please check email address", lastToast())
-    }
-
-    private fun AllNotesActivity.select(item: Int) {
-        findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
-        idle()
     }
 
     @Test

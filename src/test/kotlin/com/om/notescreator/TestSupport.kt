@@ -6,7 +6,10 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.recyclerview.widget.RecyclerView
+import com.google.android.material.navigation.NavigationView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -90,5 +93,39 @@ fun Dialog.click(id: Int) {
 /** Presses a button of the AlertDialog shown last. */
 fun pressAlert(which: Int) {
     (latestDialog() as AlertDialog).getButton(which).performClick()
+    idle()
+}
+
+/** The item views of a list, in adapter order, after a layout pass. */
+fun Activity.cards(listId: Int): List<View> {
+    val list = findViewById<RecyclerView>(listId)
+    list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+    list.layout(0, 0, 1080, 4000)
+    return (0 until (list.adapter?.itemCount ?: 0)).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
+}
+
+fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+fun View.tap() {
+    findViewById<View>(R.id.parentConstraint).performClick()
+    idle()
+}
+
+/** Builds the activity that this one started last. */
+fun <T : Activity> Activity.follow(activity: Class<T>): T {
+    val intent = nextStarted()
+    assertStarted(intent, activity)
+    return Robolectric.buildActivity(activity, intent).setup().get().also { idle() }
+}
+
+/** The notes of a user as the database holds them, by key. */
+@Suppress("UNCHECKED_CAST")
+fun storedNotes(uid: String, table: String = "TBLM_Notes") =
+    (stored("NotesCreator/$table/$uid") ?: emptyMap<String, Any>()) as Map<String, Map<String, Any?>>
+
+/** Picks an item of the main screen's drawer. */
+fun AllNotesActivity.select(item: Int) {
+    findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
     idle()
 }
