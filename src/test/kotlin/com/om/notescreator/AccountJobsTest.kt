@@ -27,22 +27,6 @@ class AccountJobsTest {
     @Before
     fun signedOut() = auth.signOut()
 
-    private fun openSignUp(): SignUpActivity {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.click(R.id.btn_btnsignup_login)
-        val intent = login.nextStarted()
-        assertStarted(intent, SignUpActivity::class.java)
-        return Robolectric.buildActivity(SignUpActivity::class.java, intent).setup().get()
-    }
-
-    private fun SignUpActivity.fill(name: String, email: String, password: String, confirm: String) {
-        type(R.id.et_username_signUp, name)
-        type(R.id.et_email_signUp, email)
-        type(R.id.et_password_signUp, password)
-        type(R.id.et_confiPassword_signUp, confirm)
-        click(R.id.btn_btnsignup_signUp)
-    }
-
     private fun error(activity: android.app.Activity, id: Int) = activity.findViewById<EditText>(id).error?.toString()
 
     @Test

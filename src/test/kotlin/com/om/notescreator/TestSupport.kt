@@ -17,6 +17,7 @@ import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
 import com.om.notescreator.activity.allnotes.AllNotesActivity
 import com.om.notescreator.activity.login.LoginActivity
+import com.om.notescreator.activity.signup.SignUpActivity
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -128,4 +129,27 @@ fun storedNotes(uid: String, table: String = "TBLM_Notes") =
 fun AllNotesActivity.select(item: Int) {
     findViewById<NavigationView>(R.id.nav_view).menu.performIdentifierAction(item, 0)
     idle()
+}
+
+fun openSignUp(): SignUpActivity =
+    Robolectric.buildActivity(LoginActivity::class.java).setup().get().apply { click(R.id.btn_btnsignup_login) }
+        .follow(SignUpActivity::class.java)
+
+fun SignUpActivity.fill(name: String, email: String, password: String, confirm: String) {
+    type(R.id.et_username_signUp, name)
+    type(R.id.et_email_signUp, email)
+    type(R.id.et_password_signUp, password)
+    type(R.id.et_confiPassword_signUp, confirm)
+    click(R.id.btn_btnsignup_signUp)
+}
+
+/** Signs a user up through the app, who follows the verification link and signs out; returns the email. */
+fun signUp(name: String): String {
+    val email = "${name.lowercase()}${accounts.incrementAndGet()}@example.com"
+    val signUp = openSignUp()
+    signUp.fill(name, email, "secret1", "secret1")
+    assertStarted(signUp.nextStarted(), LoginActivity::class.java)
+    FirebaseAuth.getInstance().verifyEmail(email)
+    FirebaseAuth.getInstance().signOut()
+    return email
 }
