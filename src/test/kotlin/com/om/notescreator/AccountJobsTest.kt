@@ -7,7 +7,6 @@ import com.om.notescreator.Utils.Preferences
 import com.om.notescreator.activity.allnotes.AllNotesActivity
 import com.om.notescreator.activity.login.ForgotPassword
 import com.om.notescreator.activity.login.LoginActivity
-import com.om.notescreator.activity.signup.SignUpActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -112,13 +111,9 @@ class AccountJobsTest {
         assertStarted(login.nextStarted(), AllNotesActivity::class.java)
     }
 
-    private fun openForgotPassword(): ForgotPassword {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        login.click(R.id.tv_forgot_password_login)
-        val intent = login.nextStarted()
-        assertStarted(intent, ForgotPassword::class.java)
-        return Robolectric.buildActivity(ForgotPassword::class.java, intent).setup().get()
-    }
+    private fun openForgotPassword(): ForgotPassword =
+        Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            .apply { click(R.id.tv_forgot_password_login) }.follow(ForgotPassword::class.java)
 
     @Test
     fun forgotPasswordSendsTheResetEmailThenReturnsToLogin() {

@@ -64,11 +64,7 @@ fun logIn(email: String, password: String = "secret1"): LoginActivity {
 }
 
 /** Signs a new verified user in and opens the main screen from the Intent that login started. */
-fun openMainScreen(email: String = newAccount()): AllNotesActivity {
-    val intent = logIn(email).nextStarted()
-    assertStarted(intent, AllNotesActivity::class.java)
-    return Robolectric.buildActivity(AllNotesActivity::class.java, intent).setup().get().also { idle() }
-}
+fun openMainScreen(email: String = newAccount()): AllNotesActivity = logIn(email).follow(AllNotesActivity::class.java)
 
 /** The data stored at a path of the database, as a listener added there is first told of it. */
 fun stored(path: String): Any? {
@@ -122,8 +118,8 @@ fun <T : Activity> Activity.follow(activity: Class<T>): T {
 
 /** The notes of a user as the database holds them, by key. */
 @Suppress("UNCHECKED_CAST")
-fun storedNotes(uid: String, table: String = "TBLM_Notes") =
-    (stored("NotesCreator/$table/$uid") ?: emptyMap<String, Any>()) as Map<String, Map<String, Any?>>
+fun storedNotes(uid: String) =
+    (stored("NotesCreator/TBLM_Notes/$uid") ?: emptyMap<String, Any>()) as Map<String, Map<String, Any?>>
 
 /** Picks an item of the main screen's drawer. */
 fun AllNotesActivity.select(item: Int) {
