@@ -32,10 +32,10 @@ class FirebaseDatabase private constructor() {
             parents[i].remove(path[i])
             node = parents[i]
         }
+        // a listener hears of a change at, above or under its path: one path starts the other
         for ((at, listener) in listeners.toList()) {
-            val related = at.size <= path.size && path.subList(0, at.size) == at ||
-                    path.size < at.size && at.subList(0, path.size) == path
-            if (related) deliver(at, listener)
+            val shared = minOf(at.size, path.size)
+            if (at.subList(0, shared) == path.subList(0, shared)) deliver(at, listener)
         }
     }
 
