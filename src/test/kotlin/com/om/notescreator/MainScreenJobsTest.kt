@@ -1,7 +1,5 @@
 package com.om.notescreator
 
-import android.app.Activity
-import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
@@ -181,8 +179,6 @@ class MainScreenJobsTest {
         pin.follow(HideNotesActivity::class.java)
     }
 
-    private fun Activity.titles(list: Int) = cards(list).map { it.text(R.id.tv_title_recyclerAllNotes) }
-
     @Test
     fun aHiddenNoteLeavesNotesAndIsListedEditedAndUnhiddenInHiddenNotes() {
         var main = openMainScreen()
@@ -194,8 +190,7 @@ class MainScreenJobsTest {
         main = editor.follow(AllNotesActivity::class.java)
         main.cards(R.id.recyclerView_allNotes)[0].tap()
         editor = main.follow(NewNoteActivity::class.java)
-        editor.click(R.id.hide_newNote)
-        pressAlert(DialogInterface.BUTTON_POSITIVE)
+        editor.confirm(R.id.hide_newNote)
         main = editor.follow(AllNotesActivity::class.java)
         assertEquals(emptyList<String>(), main.titles(R.id.recyclerView_allNotes))
 
@@ -211,8 +206,7 @@ class MainScreenJobsTest {
 
         hidden.cards(R.id.recyclerView_hideNotes)[0].tap()
         edit = hidden.follow(HideEditNoteActivity::class.java)
-        edit.click(R.id.hide_HideEditNote)
-        pressAlert(DialogInterface.BUTTON_POSITIVE)
+        edit.confirm(R.id.hide_HideEditNote)
         hidden = edit.follow(HideNotesActivity::class.java)
         assertEquals(emptyList<String>(), hidden.titles(R.id.recyclerView_hideNotes))
         hidden.click(R.id.backarrow_hideNotes)

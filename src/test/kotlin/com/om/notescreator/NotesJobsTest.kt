@@ -1,6 +1,5 @@
 package com.om.notescreator
 
-import android.content.DialogInterface
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
@@ -55,12 +54,7 @@ class NotesJobsTest {
         click(item)
     }
 
-    private fun NewNoteActivity.confirm(icon: Int) {
-        click(icon)
-        pressAlert(DialogInterface.BUTTON_POSITIVE)
-    }
-
-    private fun titles(list: Int = R.id.recyclerView_allNotes) = main.cards(list).map { it.text(R.id.tv_title_recyclerAllNotes) }
+    private fun titles(list: Int = R.id.recyclerView_allNotes) = main.titles(list)
 
     private fun NewNoteActivity.field(id: Int) = findViewById<EditText>(id).text.toString()
 

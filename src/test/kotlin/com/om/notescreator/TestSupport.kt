@@ -2,6 +2,7 @@ package com.om.notescreator
 
 import android.app.Activity
 import android.app.Dialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
 import android.view.View
@@ -103,6 +104,15 @@ fun Activity.cards(listId: Int): List<View> {
 }
 
 fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+/** The titles on the cards of a list, in adapter order. */
+fun Activity.titles(list: Int) = cards(list).map { it.text(R.id.tv_title_recyclerAllNotes) }
+
+/** Taps an icon that asks first, and confirms. */
+fun Activity.confirm(icon: Int) {
+    click(icon)
+    pressAlert(DialogInterface.BUTTON_POSITIVE)
+}
 
 fun View.tap() {
     findViewById<View>(R.id.parentConstraint).performClick()
