@@ -23,6 +23,7 @@ import com.om.notescreator.fragment.BinNotesFragment
 import com.om.notescreator.fragment.ProfileFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -159,7 +160,7 @@ class MainScreenJobsTest {
         assertEquals("ReEnter your PIN for Hidden Notes", pin.prompt())
         pin.enter("1243")
         assertEquals("Please ReEnter your Correct PIN for Hidden Notes", pin.prompt())
-        repeat(4) { pin.click(R.id.tv_delete) }
+        assertEquals("", pin.pin())
         pin.enter("1234")
         pin.follow(HideNotesActivity::class.java)
         val user = stored("NotesCreator/TBLM_User/${uid()}") as Map<*, *>
@@ -173,10 +174,49 @@ class MainScreenJobsTest {
         pin.enter("4322")
         assertEquals("Please Enter Correct PIN", lastToast())
         assertNull(shadowOf(pin).nextStartedActivity)
+        pin.enter("43")
         pin.click(R.id.tv_delete)
-        assertEquals("432", pin.pin())
-        pin.enter("1")
+        assertEquals("4", pin.pin())
+        pin.enter("321")
         pin.follow(HideNotesActivity::class.java)
+    }
+
+    /** Writes a new note and hides it from the editor; returns the main screen it goes back to. */
+    private fun AllNotesActivity.hideNew(title: String, text: String, favorite: Boolean = false): AllNotesActivity {
+        click(R.id.floating_action_button)
+        val editor = follow(NewNoteActivity::class.java)
+        editor.type(R.id.et_title_newNote, title)
+        editor.type(R.id.et_note_newNote, text)
+        if (favorite) editor.apply { click(R.id.moremenu_newNote); click(R.id.constraint_favorite_bottomsheet) }
+        editor.confirm(R.id.hide_newNote)
+        return editor.follow(AllNotesActivity::class.java)
+    }
+
+    @Test
+    fun aRecycledHiddenCardShowsItsNextNoteWhole() {
+        val main = openMainScreen().hideNew("Plain", "both filled").hideNew("", "no title", favorite = true)
+            .hideNew("No text", "")
+        val hidden = main.openPin().apply { enter("1111"); enter("1111") }.follow(HideNotesActivity::class.java)
+
+        val card = hidden.recycled(R.id.recyclerView_hideNotes, 1, 2)
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.tv_title_recyclerAllNotes).visibility)
+        assertNotEquals(R.drawable.bg_cardview_favorite, shadowOf(card.background).createdFromResId)
+        val next = hidden.recycled(R.id.recyclerView_hideNotes, 0, 2)
+        assertEquals(View.VISIBLE, next.findViewById<View>(R.id.tv_notes_recyclerAllNotes).visibility)
+    }
+
+    @Test
+    fun aHiddenNoteThatNeverLoadedIsNeitherSavedNorUnhidden() {
+        val hidden = openMainScreen().hideNew("Secret", "text").openPin().apply { enter("1111"); enter("1111") }
+            .follow(HideNotesActivity::class.java)
+        val key = storedNotes(uid()).keys.single()
+        hidden.cards(R.id.recyclerView_hideNotes)[0].tap()
+        elsewhere("NotesCreator/TBLM_Notes/${uid()}/$key/activeStatus", "I")
+        val edit = hidden.follow(HideEditNoteActivity::class.java)
+        edit.click(R.id.btn_save_HideEditNote)
+        edit.confirm(R.id.hide_HideEditNote)
+        assertNull(shadowOf(edit).nextStartedActivity)
+        assertEquals(listOf("Secret", "T", "I"), storedNotes(uid()).getValue(key).let { listOf(it["title"], it["hideStatus"], it["activeStatus"]) })
     }
 
     @Test

@@ -7,6 +7,8 @@ import com.google.firebase.auth.FirebaseAuth
 import com.om.notescreator.activity.NewNoteActivity
 import com.om.notescreator.activity.allnotes.AllNotesActivity
 import com.om.notescreator.activity.hidenotes.PasswordActivity
+import com.om.notescreator.webapi.repository.NotesRepository
+import com.om.notescreator.webapi.repository.UserRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
@@ -188,6 +190,58 @@ class NotesJobsTest {
         latestDialog().click(R.id.btn_Delete)
         assertEquals("Your Note is Deleted", lastToast())
         assertEquals(listOf("Kept"), storedNotes(uid).values.map { it["title"] })
+    }
+
+    @Test
+    fun aRecycledCardShowsItsNextNoteWhole() {
+        newNote().save("Plain", "both filled")
+        newNote().apply { menu(R.id.constraint_favorite_bottomsheet) }.save("", "no title")
+        newNote().save("No text", "")
+
+        val card = main.recycled(R.id.recyclerView_allNotes, 1, 2)
+        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.tv_title_recyclerAllNotes).visibility)
+        assertNotEquals(R.drawable.bg_cardview_favorite, shadowOf(card.background).createdFromResId)
+        val next = main.recycled(R.id.recyclerView_allNotes, 0, 2)
+        assertEquals(View.VISIBLE, next.findViewById<View>(R.id.tv_notes_recyclerAllNotes).visibility)
+    }
+
+    @Test
+    fun listsDropTheLastNoteWhenAnotherDeviceTakesIt() {
+        newNote().save("Shared", "text")
+        val key = storedNotes(uid).keys.single()
+        elsewhere("NotesCreator/TBLM_Notes/$uid/$key/activeStatus", "I")
+        assertEquals(emptyList<String>(), titles())
+
+        main.select(R.id.nav_bin)
+        assertEquals(listOf("Shared"), titles(R.id.recyclerView_bin))
+        elsewhere("NotesCreator/TBLM_Notes/$uid/$key", null)
+        assertEquals(emptyList<String>(), titles(R.id.recyclerView_bin))
+    }
+
+    @Test
+    fun deletingANoteThatNeverLoadedLeavesItAsStored() {
+        newNote().save("Shared", "text")
+        val key = storedNotes(uid).keys.single()
+        main.cards(R.id.recyclerView_allNotes)[0].tap()
+        elsewhere("NotesCreator/TBLM_Notes/$uid/$key/archive", "Y")
+        val editor = main.follow(NewNoteActivity::class.java)
+        editor.menu(R.id.constraint_delete_bottomsheet)
+        editor.back()
+        assertEquals(listOf("Shared", "text", "A"), storedNotes(uid).getValue(key).let { listOf(it["title"], it["notes"], it["activeStatus"]) })
+    }
+
+    @Test
+    fun repositoriesUseTheSameNodesOnEveryCall() {
+        val notes = NotesRepository(main)
+        notes.getAllItem(uid)
+        notes.addNewNotes(uid, "key1", "Direct", "text", "F", "now", "N", "N")
+        assertEquals(listOf("Direct"), storedNotes(uid).values.map { it["title"] })
+
+        val users = UserRepository(main)
+        users.getUserCredential(uid)
+        users.UpdateHiddenPIN("2468", uid, "Lena", "lena@example.com")
+        val user = users.getUserCredential(uid).also { idle() }.value!!
+        assertEquals(listOf("Lena", "2468"), listOf(user.name, user.hiddenPIN))
     }
 
     @Test

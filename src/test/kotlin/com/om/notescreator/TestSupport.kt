@@ -103,6 +103,22 @@ fun Activity.cards(listId: Int): List<View> {
     return (0 until (list.adapter?.itemCount ?: 0)).map { list.findViewHolderForAdapterPosition(it)!!.itemView }
 }
 
+/** One card of a list bound to these positions in turn, as scrolling recycles it. */
+@Suppress("UNCHECKED_CAST")
+fun Activity.recycled(listId: Int, vararg positions: Int): View {
+    val list = findViewById<RecyclerView>(listId)
+    val adapter = list.adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
+    val holder = adapter.createViewHolder(list, 0)
+    positions.forEach { adapter.bindViewHolder(holder, it) }
+    return holder.itemView
+}
+
+/** What another device of the same user writes to a path of the database. */
+fun elsewhere(path: String, value: Any?) {
+    FirebaseDatabase.getInstance().getReference(path).setValue(value)
+    idle()
+}
+
 fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 /** The titles on the cards of a list, in adapter order. */

@@ -420,9 +420,10 @@ class NewNoteActivity : AppCompatActivity() {
         constraint_del.setOnClickListener {
             showHideMenu()
 
-            // The string "null" in notesID marks a note that has no stored id, so there is nothing
-            // to bin and the screen just goes back.
-            if (notesID != "null") {
+            // The string "null" in notesID marks a note that has no stored id, and st_title stays
+            // unset until the stored note has loaded. Either way there is nothing to bin and the
+            // screen just goes back.
+            if (notesID != "null" && ::st_title.isInitialized) {
                 DeleteNoteApiCall(st_title, st_notes, archiveFlag, favoriteFlag, hideFlag)
             } else {
                 onBackPressed()

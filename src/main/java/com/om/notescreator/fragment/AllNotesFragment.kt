@@ -90,7 +90,7 @@ class AllNotesFragment : Fragment() {
     ) {
 
         // Starts empty so the size check below still works if the first emission is null; a null
-        // emission keeps the previous list.
+        // emission means no notes and empties the list.
         list = mutableListOf()
         showProgress()
         notesViewModel.allNotesList(userId)
@@ -98,7 +98,7 @@ class AllNotesFragment : Fragment() {
             newList?.let {
                 hideProgress()
                 list = it
-            }
+            } ?: run { list = mutableListOf() }
             if (list.size > 0) {
                 // Each non-empty emission replaces the adapter with one holding the whole new
                 // list.
@@ -107,6 +107,7 @@ class AllNotesFragment : Fragment() {
                 recyclerView.adapter = recyclerAllNotes
             } else {
                 // An empty result still hides the progress bar and shows the empty list.
+                recyclerView.adapter = null
                 hideProgress()
             }
         })

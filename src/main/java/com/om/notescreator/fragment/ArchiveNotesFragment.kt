@@ -70,11 +70,11 @@ class ArchiveNotesFragment : Fragment() {
         // started.
         notesViewModel.allNArchiveList(userId)
         notesViewModel.getArchiveNotesList().observe(this, Observer<List<NotesPOJO>> {
-            // A null emission keeps the previous list, which starts empty.
+            // A null emission means no archived notes and empties the list.
             it?.let {
                 hideProgress()
                 list = it
-            }
+            } ?: run { list = mutableListOf() }
 
             if (list.size > 0) {
                 // Archived notes use the all-notes adapter; each non-empty emission replaces the
@@ -84,6 +84,7 @@ class ArchiveNotesFragment : Fragment() {
             } else {
                 // With no archived notes, the progress bar is still hidden and the empty list
                 // shown.
+                recyclerView.adapter = null
                 hideProgress()
             }
         })

@@ -61,18 +61,21 @@ class BinNotesFragment : Fragment() {
         recyclerView.itemAnimator = DefaultItemAnimator()
         showProgress()
         notesViewModel.allBinList(userId)
-        // A null emission keeps the previous list, so a failed or empty load ends in the else
-        // branch and just hides the progress state. Each non-empty emission builds a fresh
-        // adapter.
+        // A null emission means an empty bin, so a failed or empty load ends in the else branch,
+        // which clears the list and hides the progress state. Each non-empty emission builds a
+        // fresh adapter.
         notesViewModel.getBinList().observe(this, Observer { notesPOJO ->
             if (notesPOJO != null) {
                 hideProgress()
                 list = notesPOJO
-            }
+            } else list = ArrayList()
             if (list.size > 0) {
                 recyclerBinNotes = RecyclerBinNotes(activityNew, list)
                 recyclerView.adapter = recyclerBinNotes
-            } else hideProgress()
+            } else {
+                recyclerView.adapter = null
+                hideProgress()
+            }
         })
     }
 

@@ -50,6 +50,9 @@ data class RecyclerAllNotes(
         commonUtils = CommonUtils(context as Activity)
         preferences = Preferences(context as Activity)
 
+       // recycled holders may still carry a hidden view or the favorite background of a previous item
+       holder.tv_title.visibility = View.VISIBLE
+       holder.tv_notes.visibility = View.VISIBLE
        // An empty title takes precedence. Notes are checked for emptiness only when the title is
        // non-empty, so at most one view is hidden.
        if (list.get(position).title.equals("")){
@@ -63,7 +66,7 @@ data class RecyclerAllNotes(
         // Only an exact "Y" gets the favorite background.
         if (list.get(position).favorite.equals("Y")){
             holder.cardView.setBackgroundResource(R.drawable.bg_cardview_favorite)
-        }
+        } else holder.cardView.setBackgroundResource(R.drawable.bg_cardview)
 
         holder.tv_title.setText( list.get(position).title)
         holder.tv_notes.setText( list.get(position).notes)

@@ -70,7 +70,7 @@ class HideEditNoteActivity : AppCompatActivity() {
                             archive = notesPOJO.archive
                             favorite = notesPOJO.favorite
                             // These fields stay uninitialized until a note with notesID arrives,
-                            // so pressing save or unhide before that throws.
+                            // so save and unhide do nothing before that.
                             hideStatus = notesPOJO.hideStatus
                             et_title.setText(st_title)
                             et_note.setText(st_notes)
@@ -104,7 +104,7 @@ class HideEditNoteActivity : AppCompatActivity() {
                 .setMessage("Are you sure you want to UnHide this note ?")
                 .setPositiveButton("UnHide",
                     DialogInterface.OnClickListener { dialog, which ->
-                        if (hideStatus.equals("T")){
+                        if (::hideStatus.isInitialized && hideStatus.equals("T")){
                             // Keeps archive and favorite as loaded and changes only the hidden
                             // flag to "F".
                             btn_flagCheck(archive, favorite, "F")
@@ -119,7 +119,7 @@ class HideEditNoteActivity : AppCompatActivity() {
         }
 
         //Button Save Note
-        btn_save.setOnClickListener { btn_flagCheck(archive, favorite, hideStatus) }
+        btn_save.setOnClickListener { if (::hideStatus.isInitialized) btn_flagCheck(archive, favorite, hideStatus) }
     }
 
     /**

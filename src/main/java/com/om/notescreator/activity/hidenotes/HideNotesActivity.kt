@@ -47,9 +47,9 @@ class HideNotesActivity : AppCompatActivity() {
         // the activity is destroyed.
         notesViewModel.getHiddenNotesList().observe(this, Observer {
             when (it) {
-                // A null emission keeps the current list. It still falls through to the size check
-                // below.
-                null -> {}
+                // A null emission means no hidden notes and empties the list. It still falls
+                // through to the size check below.
+                null -> list = ArrayList()
                 else -> {
                     hideProgress()
                     list = it
@@ -64,8 +64,10 @@ class HideNotesActivity : AppCompatActivity() {
                     recyclerView.adapter = adapter
                 }
             }
-            else
+            else {
+                recyclerView.adapter = null
                 hideProgress()
+            }
         })
     }
 

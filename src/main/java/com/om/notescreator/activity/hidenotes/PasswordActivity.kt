@@ -80,6 +80,7 @@ class PasswordActivity : AppCompatActivity() {
                             UpdateHiddenPIN(FirstPassword)
                         } else {
                             tv_text.text = "Please ReEnter your Correct PIN for Hidden Notes"
+                            et_pin_Password.text.clear()
                         }
                     }
                 }
@@ -92,6 +93,7 @@ class PasswordActivity : AppCompatActivity() {
                     commonUtils.startActivityWithFinish(HideNotesActivity::class.java)
                 } else {
                     commonUtils.toast(this, "Please Enter Correct PIN")
+                    et_pin_Password.text.clear()
                 }
 
             }

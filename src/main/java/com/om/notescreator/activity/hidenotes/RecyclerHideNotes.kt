@@ -36,6 +36,9 @@ import com.om.notescreator.webapi.model.NotesPOJO
             // The context must be an Activity, otherwise this cast throws ClassCastException.
             commonUtils = CommonUtils(context as Activity)
             preferences= Preferences(context)
+            // recycled holders may still carry a hidden view or the favorite background of a previous item
+            holder.tv_title.visibility = View.VISIBLE
+            holder.tv_notes.visibility = View.VISIBLE
             // These branches are exclusive. An empty body is hidden only when the title is
             // non-empty, so both are never hidden together.
             if(list[position].title==""){
@@ -48,7 +51,7 @@ import com.om.notescreator.webapi.model.NotesPOJO
             // Only favorites ("Y") get a different card background.
             if (list[position].favorite == "Y") {
                 holder.cardView.setBackgroundResource(R.drawable.bg_cardview_favorite)
-            }
+            } else holder.cardView.setBackgroundResource(R.drawable.bg_cardview)
             holder.tv_title.text =list[position].title
             holder.tv_notes.text = list[position].notes
             // The listener captures the position at bind time and is replaced on every rebind.

@@ -47,10 +47,9 @@ class NotesRepository(context: Context) {
     fun getAllItem(userId: String): MutableLiveData<List<NotesPOJO>> {
         val resultLiveData = MutableLiveData<List<NotesPOJO>>()
 
-        myRef = myRef.child(TBLM_NOTES).child(userId)
         // This listener fires once with the current data and again on every later change under the
         // node. Each change re-posts the LiveData. Nothing here removes the listener.
-        myRef.addValueEventListener(object :
+        myRef.child(TBLM_NOTES).child(userId).addValueEventListener(object :
             ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 list.clear()
@@ -105,8 +104,7 @@ class NotesRepository(context: Context) {
     fun getArchiveNotes(userId: String): MutableLiveData<List<NotesPOJO>> {
         val resultLiveData = MutableLiveData<List<NotesPOJO>>()
 
-        myRef = myRef.child(TBLM_NOTES).child(userId)
-        myRef.addValueEventListener(object :
+        myRef.child(TBLM_NOTES).child(userId).addValueEventListener(object :
             ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 list.clear()
@@ -158,8 +156,7 @@ class NotesRepository(context: Context) {
 
         val resultLiveData = MutableLiveData<List<NotesPOJO>>()
 
-        myRef = myRef.child(TBLM_NOTES).child(userId)
-        myRef.addValueEventListener(object :
+        myRef.child(TBLM_NOTES).child(userId).addValueEventListener(object :
             ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 list.clear()
@@ -210,8 +207,7 @@ class NotesRepository(context: Context) {
     fun getBin(userId: String): MutableLiveData<List<NotesPOJO>> {
         val resultLiveData = MutableLiveData<List<NotesPOJO>>()
 
-        myRef = myRef.child(TBLM_NOTES).child(userId)
-        myRef.addValueEventListener(object :
+        myRef.child(TBLM_NOTES).child(userId).addValueEventListener(object :
             ValueEventListener {
             override fun onDataChange(dataSnapshot: DataSnapshot) {
                 list.clear()

@@ -33,8 +33,7 @@ class UserRepository(var context: Context) {
 
         val mutableLiveData = MutableLiveData<UserPOJO?>()
 
-        myRef = myRef.child(TBLM_USER).child(userId)
-        myRef.addValueEventListener(object :ValueEventListener{
+        myRef.child(TBLM_USER).child(userId).addValueEventListener(object :ValueEventListener{
             override fun onDataChange(snapshot: DataSnapshot) {
 
                 var id = snapshot.child("id").value.toString()
