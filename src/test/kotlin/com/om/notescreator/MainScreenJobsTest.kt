@@ -23,7 +23,6 @@ import com.om.notescreator.fragment.BinNotesFragment
 import com.om.notescreator.fragment.ProfileFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -65,6 +64,10 @@ class MainScreenJobsTest {
         findViewById<View>(R.id.floating_action_button).performLongClick()
         return follow(PasswordActivity::class.java)
     }
+
+    /** Creates a PIN, entering it twice, which opens hidden notes. */
+    private fun AllNotesActivity.openHidden(pin: String = "1111"): HideNotesActivity =
+        openPin().apply { enter(pin); enter(pin) }.follow(HideNotesActivity::class.java)
 
     @Test
     fun drawerHeaderShowsTheStoredNameAndEmail() {
@@ -169,7 +172,7 @@ class MainScreenJobsTest {
 
     @Test
     fun aStoredPinOpensHiddenNotesOnlyWhenRight() {
-        openMainScreen(signUp("Omar")).openPin().apply { enter("4321"); enter("4321") }.follow(HideNotesActivity::class.java)
+        openMainScreen(signUp("Omar")).openHidden("4321")
         val pin = restart().openPin()
         pin.enter("4322")
         assertEquals("Please Enter Correct PIN", lastToast())
@@ -196,19 +199,12 @@ class MainScreenJobsTest {
     fun aRecycledHiddenCardShowsItsNextNoteWhole() {
         val main = openMainScreen().hideNew("Plain", "both filled").hideNew("", "no title", favorite = true)
             .hideNew("No text", "")
-        val hidden = main.openPin().apply { enter("1111"); enter("1111") }.follow(HideNotesActivity::class.java)
-
-        val card = hidden.recycled(R.id.recyclerView_hideNotes, 1, 2)
-        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.tv_title_recyclerAllNotes).visibility)
-        assertNotEquals(R.drawable.bg_cardview_favorite, shadowOf(card.background).createdFromResId)
-        val next = hidden.recycled(R.id.recyclerView_hideNotes, 0, 2)
-        assertEquals(View.VISIBLE, next.findViewById<View>(R.id.tv_notes_recyclerAllNotes).visibility)
+        main.openHidden().assertRecycledCardsShowTheirNoteWhole(R.id.recyclerView_hideNotes)
     }
 
     @Test
     fun aHiddenNoteThatNeverLoadedIsNeitherSavedNorUnhidden() {
-        val hidden = openMainScreen().hideNew("Secret", "text").openPin().apply { enter("1111"); enter("1111") }
-            .follow(HideNotesActivity::class.java)
+        val hidden = openMainScreen().hideNew("Secret", "text").openHidden()
         val key = storedNotes(uid()).keys.single()
         hidden.cards(R.id.recyclerView_hideNotes)[0].tap()
         elsewhere("NotesCreator/TBLM_Notes/${uid()}/$key/activeStatus", "I")
@@ -234,7 +230,7 @@ class MainScreenJobsTest {
         main = editor.follow(AllNotesActivity::class.java)
         assertEquals(emptyList<String>(), main.titles(R.id.recyclerView_allNotes))
 
-        var hidden = main.openPin().apply { enter("1111"); enter("1111") }.follow(HideNotesActivity::class.java)
+        var hidden = main.openHidden()
         assertEquals(listOf("Secret"), hidden.titles(R.id.recyclerView_hideNotes))
         hidden.cards(R.id.recyclerView_hideNotes)[0].tap()
         var edit = hidden.follow(HideEditNoteActivity::class.java)

@@ -198,11 +198,7 @@ class NotesJobsTest {
         newNote().apply { menu(R.id.constraint_favorite_bottomsheet) }.save("", "no title")
         newNote().save("No text", "")
 
-        val card = main.recycled(R.id.recyclerView_allNotes, 1, 2)
-        assertEquals(View.VISIBLE, card.findViewById<View>(R.id.tv_title_recyclerAllNotes).visibility)
-        assertNotEquals(R.drawable.bg_cardview_favorite, shadowOf(card.background).createdFromResId)
-        val next = main.recycled(R.id.recyclerView_allNotes, 0, 2)
-        assertEquals(View.VISIBLE, next.findViewById<View>(R.id.tv_notes_recyclerAllNotes).visibility)
+        main.assertRecycledCardsShowTheirNoteWhole(R.id.recyclerView_allNotes)
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.om.notescreator.activity.allnotes.AllNotesActivity
 import com.om.notescreator.activity.login.LoginActivity
 import com.om.notescreator.activity.signup.SignUpActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -111,6 +112,18 @@ fun Activity.recycled(listId: Int, vararg positions: Int): View {
     val holder = adapter.createViewHolder(list, 0)
     positions.forEach { adapter.bindViewHolder(holder, it) }
     return holder.itemView
+}
+
+/**
+ * For a list of a note with a title and no text, a favorite with text and no title, and a plain
+ * note with both (newest first): cards recycled from either of the first two show the plain note whole.
+ */
+fun Activity.assertRecycledCardsShowTheirNoteWhole(listId: Int) {
+    val card = recycled(listId, 1, 2)
+    assertEquals(View.VISIBLE, card.findViewById<View>(R.id.tv_title_recyclerAllNotes).visibility)
+    assertNotEquals(R.drawable.bg_cardview_favorite, shadowOf(card.background).createdFromResId)
+    val next = recycled(listId, 0, 2)
+    assertEquals(View.VISIBLE, next.findViewById<View>(R.id.tv_notes_recyclerAllNotes).visibility)
 }
 
 /** What another device of the same user writes to a path of the database. */
