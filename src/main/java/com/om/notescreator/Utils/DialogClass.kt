@@ -40,8 +40,8 @@ class DialogClass(
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setContentView(R.layout.custom_dialog)
         // btn_Restore is wired to yes and btn_Delete to no. onClick tells them apart by view id.
-        yes = findViewById<View>(R.id.btn_Restore) as Button
-        no = findViewById<View>(R.id.btn_Delete) as Button
+        yes = findViewById(R.id.btn_Restore)
+        no = findViewById(R.id.btn_Delete)
         yes.setOnClickListener(this)
         no.setOnClickListener(this)
         commonUtils = CommonUtils(activity)

@@ -1,7 +1,6 @@
 package com.om.notescreator.fragment
 
 import android.app.Activity
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -77,7 +76,7 @@ class AllNotesFragment : Fragment() {
 
     fun init(view: View) {
         commonUtils = CommonUtils(activity!!)
-        notesViewModel = NotesViewModel(activity as Context)
+        notesViewModel = NotesViewModel(activity!!)
         preferences = Preferences(activity!!)
         userId = preferences.getUid()
         progressBar = view.findViewById(R.id.progressBar)

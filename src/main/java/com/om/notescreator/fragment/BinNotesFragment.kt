@@ -1,7 +1,6 @@
 package com.om.notescreator.fragment
 
 import android.app.Activity
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -43,7 +42,7 @@ class BinNotesFragment : Fragment() {
     }
 
     fun init(view: View) {
-        notesViewModel = NotesViewModel(activity as Context)
+        notesViewModel = NotesViewModel(activity!!)
         commonUtils = CommonUtils(activity!!)
         preferences = Preferences(activity!!)
         userId = preferences.getUid()

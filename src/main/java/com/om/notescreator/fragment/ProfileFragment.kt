@@ -51,7 +51,7 @@ class ProfileFragment : Fragment() {
         // Throws if the fragment is not attached; onCreateView only runs while it is attached, so
         // the activity is present here.
         newactivity = activity!!
-        preferences = Preferences(newactivity!!)
+        preferences = Preferences(newactivity)
 
         // Order matters: init needs preferences and newactivity, and the click listeners set up
         // next use the commonUtils that init creates.
@@ -65,7 +65,7 @@ class ProfileFragment : Fragment() {
         btn_changePass_profile.setOnClickListener {
             // A new sheet is built on every tap and replaces the field, so ChangePassword and
             // succeeded dismiss the most recently opened one.
-            bottomsheet_dialog = BottomSheetDialog(newactivity!!)
+            bottomsheet_dialog = BottomSheetDialog(newactivity)
             val view_bottomsheet =
                 layoutInflater.inflate(R.layout.bottom_sheet_changepass, null)
 
@@ -152,15 +152,15 @@ class ProfileFragment : Fragment() {
                 .addOnCompleteListener(object : OnCompleteListener<Void> {
                     override fun onComplete(task: Task<Void>) {
                         if (task.isSuccessful) {
-                            commonUtils!!.DismissDialog()
+                            commonUtils.DismissDialog()
                             // The user is signed out before the success dialog appears, so its
                             // only exit leads to the login screen.
-                            commonUtils!!.Logout()
-                            bottomsheet_dialog!!.dismiss()
+                            commonUtils.Logout()
+                            bottomsheet_dialog.dismiss()
                             succeeded()
                         } else {
-                            commonUtils!!.toast(newactivity!!, "Please Try again")
-                            commonUtils!!.DismissDialog()
+                            commonUtils.toast(newactivity, "Please Try again")
+                            commonUtils.DismissDialog()
                         }
                     }
                 })
@@ -178,7 +178,7 @@ class ProfileFragment : Fragment() {
         newTitle.text = "Your Password was changed.\n\n You have been Logged Out, Please Login again."
 
         cardView.visibility = View.VISIBLE
-        dialog = Dialog(newactivity!!)
+        dialog = Dialog(newactivity)
 
         val lp = WindowManager.LayoutParams()
         lp.copyFrom(dialog.window?.attributes)
@@ -208,7 +208,7 @@ class ProfileFragment : Fragment() {
         btn_rateUs_profile = view.findViewById(R.id.btn_rateUs_profile)
         btn_invite_profile = view.findViewById(R.id.btn_invite_profile)
 
-        commonUtils = CommonUtils(newactivity!!)
+        commonUtils = CommonUtils(newactivity)
 
         val credential = preferences.getUserCredential()
         // A missing key shows as the text "null" rather than failing.

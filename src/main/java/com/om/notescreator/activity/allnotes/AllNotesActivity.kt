@@ -116,7 +116,7 @@ class AllNotesActivity : AppCompatActivity(), NavigationView.OnNavigationItemSel
             Gravity.LEFT)
 
 
-        navView!!.setNavigationItemSelectedListener(this@AllNotesActivity);
+        navView.setNavigationItemSelectedListener(this@AllNotesActivity)
         //SET DATA INTO HEADER VIEW
         val headerLayout = navView.getHeaderView(0)
         headerLayout.findViewById<TextView>(R.id.tv_name_header_all_notes).text = Username

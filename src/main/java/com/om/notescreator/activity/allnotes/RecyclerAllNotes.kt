@@ -48,7 +48,7 @@ data class RecyclerAllNotes(
 
         // These are rebuilt on every bind. The context must be an Activity or the cast throws.
         commonUtils = CommonUtils(context as Activity)
-        preferences = Preferences(context as Activity)
+        preferences = Preferences(context)
 
        // recycled holders may still carry a hidden view or the favorite background of a previous item
        holder.tv_title.visibility = View.VISIBLE

@@ -75,9 +75,7 @@ class HideNotesActivity : AppCompatActivity() {
         notesViewModel = NotesViewModel(this)
         commonUtils = CommonUtils(this)
         preferences= Preferences(this)
-        // Throws a NullPointerException if no uid is stored, so this screen needs a stored user
-        // id.
-        userId = preferences.getUid()!!
+        userId = preferences.getUid()
         progressBar = findViewById(R.id.progressBar)
         backarrow_hideNotes = findViewById(R.id.backarrow_hideNotes)
         recyclerView = findViewById(R.id.recyclerView_hideNotes)

@@ -47,14 +47,14 @@ class SignUpActivity : AppCompatActivity() {
         myref = commonUtils.refFirebase()
 
         //button
-        btn_btnsignup = findViewById(R.id.btn_btnsignup_signUp) as Button
-        btn_btnlogin = findViewById(R.id.btn_btnLogin_SignUp) as Button
+        btn_btnsignup = findViewById(R.id.btn_btnsignup_signUp)
+        btn_btnlogin = findViewById(R.id.btn_btnLogin_SignUp)
 
         //edittext
-        et_username = findViewById(R.id.et_username_signUp) as EditText
-        et_confiPassword = findViewById(R.id.et_confiPassword_signUp) as EditText
-        et_email = findViewById(R.id.et_email_signUp) as EditText
-        et_password = findViewById(R.id.et_password_signUp) as EditText
+        et_username = findViewById(R.id.et_username_signUp)
+        et_confiPassword = findViewById(R.id.et_confiPassword_signUp)
+        et_email = findViewById(R.id.et_email_signUp)
+        et_password = findViewById(R.id.et_password_signUp)
     }
 
     private fun onClick() {

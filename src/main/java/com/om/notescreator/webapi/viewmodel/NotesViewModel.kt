@@ -96,7 +96,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
         // Throws ClassCastException unless the context given to the constructor is an Activity;
         // the same holds for every operation below.
         commonUtils = CommonUtils(context as Activity)
-        preferences = Preferences(context as Activity)
+        preferences = Preferences(context)
         val reference: DatabaseReference = commonUtils.refFirebase()
         userId = preferences.getUid()
 
@@ -134,7 +134,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
     ) {
 
         commonUtils = CommonUtils(context as Activity)
-        preferences = Preferences(context as Activity)
+        preferences = Preferences(context)
         userId = preferences.getUid()
 
         notesRepository = NotesRepository(context).getInstance()
@@ -167,7 +167,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
     ) {
 
         commonUtils = CommonUtils(context as Activity)
-        preferences = Preferences(context as Activity)
+        preferences = Preferences(context)
         userId = preferences.getUid()
 
         notesRepository = NotesRepository(context).getInstance()
@@ -195,7 +195,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
     ) {
 
         commonUtils = CommonUtils(context as Activity)
-        preferences = Preferences(context as Activity)
+        preferences = Preferences(context)
         userId = preferences.getUid()
 
         notesRepository = NotesRepository(context).getInstance()
@@ -219,7 +219,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
     fun deleteNote(keyId: String) {
 
         commonUtils = CommonUtils(context as Activity)
-        preferences = Preferences(context as Activity)
+        preferences = Preferences(context)
         userId = preferences.getUid()
 
         notesRepository = NotesRepository(context).getInstance()
