@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.widget.Toast
 
@@ -33,12 +34,7 @@ data class CommonUtils(var activity : Activity){
      * Returns false only for "" and true for every other string, including whitespace such as " ".
      */
     fun stringNotNull(string: String): Boolean {
-        if (string.isEmpty() == true) {
-            return false
-        }
-        return if (string?.isEmpty() == true) {
-            false
-        } else string != null
+        return string.isNotEmpty()
     }
 
     fun toast(context:Context,text:String) {
@@ -105,8 +101,7 @@ data class CommonUtils(var activity : Activity){
         // Day comes first and hours use the 24-hour clock, in the device's default time zone. The
         // result is always 19 characters long.
         val sdf = SimpleDateFormat("dd/MM/yyyy HH:mm:ss")
-        val cs: String = sdf.format(Date())
-        return cs
+        return sdf.format(Date())
     }
 
     fun <T> reverseList(list: List<T>): List<T> {
@@ -120,12 +115,11 @@ data class CommonUtils(var activity : Activity){
         return reversed
     }
     fun ShowDialog() {
-        val dialogbuilder = activity.layoutInflater
-        val alertLayout = dialogbuilder.inflate(R.layout.custom_progressbar_dialog, null)
+        val alertLayout = activity.layoutInflater.inflate(R.layout.custom_progressbar_dialog, null)
         // Back presses and taps outside cannot close the dialog. Only DismissDialog can.
         dialog.setCancelable(false)
         dialog.setCanceledOnTouchOutside(false)
-        dialog.window!!.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.setContentView(alertLayout)
         dialog.show()
     }

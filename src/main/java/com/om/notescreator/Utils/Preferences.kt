@@ -7,9 +7,9 @@ import java.util.HashMap
 
 class Preferences(internal val context: Context) {
         /**
-         * 0 equals Context.MODE_PRIVATE, so only this app can read the file.
+         * Only this app can read the file.
          */
-        val PRIVATE_MODE = 0
+        val PRIVATE_MODE = Context.MODE_PRIVATE
         var PREF_USERNAME_LOGIN = "USERNAME"
         var PREF_EMAIL_LOGIN = "EMAIL"
         var PREF_HIDDEN_PIN_LOGIN = "HIDDEN_PIN"
@@ -84,7 +84,7 @@ class Preferences(internal val context: Context) {
                 return (sharedPreferences.getString(PREF_NOTES_ID, null) as String?).toString()
         }
 
-        fun setNavigationFlag(flag: kotlin.String) {
+        fun setNavigationFlag(flag: String) {
                 editor.putString(PREF_NAVIGATION_BACK_FLAG, flag)
                 editor.commit()
         }
@@ -93,7 +93,7 @@ class Preferences(internal val context: Context) {
                 return (sharedPreferences.getString(PREF_NAVIGATION_BACK_FLAG, null) as String?).toString()
         }
 
-        fun setFavorite(flag: kotlin.String, hideFlag: kotlin.String) {
+        fun setFavorite(flag: String, hideFlag: String) {
                 editor.putString(PREF_NOTES_FAVORITE, flag)
                 editor.putString(PREF_NOTES_HIDESTATUS, hideFlag)
                 editor.commit()

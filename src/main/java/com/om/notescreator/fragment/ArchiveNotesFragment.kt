@@ -78,8 +78,7 @@ class ArchiveNotesFragment : Fragment() {
             if (list.size > 0) {
                 // Archived notes use the all-notes adapter; each non-empty emission replaces the
                 // old one.
-                val notes = RecyclerAllNotes(activityNew, list)
-                recyclerView.adapter = notes
+                recyclerView.adapter = RecyclerAllNotes(activityNew, list)
             } else {
                 // With no archived notes, the progress bar is still hidden and the empty list
                 // shown.

@@ -168,8 +168,7 @@ class ProfileFragment : Fragment() {
     }
 
     fun succeeded() {
-        var inflater = layoutInflater
-        val dialogView = inflater.inflate(R.layout.custom_success_dialog, null, false)
+        val dialogView = layoutInflater.inflate(R.layout.custom_success_dialog, null, false)
         var newTitle: TextView = dialogView.findViewById<TextView>(R.id.tv_newTitle)
         var okButton = dialogView.findViewById<Button>(R.id.btn_custom_success_dialog)
         val cardView =

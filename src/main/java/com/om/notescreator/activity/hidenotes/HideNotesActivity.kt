@@ -58,11 +58,7 @@ class HideNotesActivity : AppCompatActivity() {
             // A new adapter is built on every non-empty emission. An empty list only reveals the
             // RecyclerView.
             if(list.size>0){
-                val activity = this@HideNotesActivity
-                activity.let {
-                    val adapter = RecyclerHideNotes(it, list)
-                    recyclerView.adapter = adapter
-                }
+                recyclerView.adapter = RecyclerHideNotes(this@HideNotesActivity, list)
             }
             else {
                 recyclerView.adapter = null
@@ -81,19 +77,18 @@ class HideNotesActivity : AppCompatActivity() {
         recyclerView = findViewById(R.id.recyclerView_hideNotes)
         recyclerView.layoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
         recyclerView.itemAnimator = DefaultItemAnimator()
-        progressBar = findViewById(R.id.progressBar)
     }
 
     fun showProgress() {
-       recyclerView.setVisibility(View.GONE);
+       recyclerView.visibility = View.GONE
     }
 
     fun hideProgress() {
         if (progressBar.visibility == View.VISIBLE)
         {
-            progressBar.setVisibility(View.GONE);
+            progressBar.visibility = View.GONE
         }
-        recyclerView.setVisibility(View.VISIBLE);
+        recyclerView.visibility = View.VISIBLE
     }
     /**
      * Back leaves this screen through AllNotesActivity and finishes this one.

@@ -107,8 +107,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
         } else {
             // The push key is made on the client before anything is written, and it becomes the id
             // passed to addNewNotes.
-            val keyID = reference.push()
-            val stKeyId = keyID.key.toString()
+            val stKeyId = reference.push().key.toString()
             notesRepository = NotesRepository(context).getInstance()
             notesRepository.addNewNotes(
                 userId,
