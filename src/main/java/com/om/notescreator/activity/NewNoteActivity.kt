@@ -195,7 +195,7 @@ class NewNoteActivity : AppCompatActivity() {
     }
 
     fun getArchiveNotesDetails() {
-        notesViewModel.allNArchiveList(userId)
+        notesViewModel.allArchiveList(userId)
         notesViewModel.getArchiveNotesList().observe(this, Observer { title ->
 
             if (title != null) {
@@ -482,10 +482,10 @@ class NewNoteActivity : AppCompatActivity() {
 
             showHideMenu()
 
-            val test = et_note.text.toString()
+            val text = et_note.text.toString()
             val subject = "Subject Here"
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
-            emailIntent.putExtra(Intent.EXTRA_TEXT, test)
+            emailIntent.putExtra(Intent.EXTRA_TEXT, text)
 
             startActivity(Intent.createChooser(emailIntent, "Send via"))
 
@@ -498,10 +498,10 @@ class NewNoteActivity : AppCompatActivity() {
 
             showHideMenu()
 
-            val test = et_note.text.toString()
+            val text = et_note.text.toString()
             val subject = "Subject Here"
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
-            emailIntent.putExtra(Intent.EXTRA_TEXT, test)
+            emailIntent.putExtra(Intent.EXTRA_TEXT, text)
 
             startActivity(Intent.createChooser(emailIntent, "Send via"))
 

@@ -67,7 +67,7 @@ class ArchiveNotesFragment : Fragment() {
         showProgress()
         // Results arrive through archiveNotesList, delivered only while this fragment is at least
         // started.
-        notesViewModel.allNArchiveList(userId)
+        notesViewModel.allArchiveList(userId)
         notesViewModel.getArchiveNotesList().observe(this, Observer<List<NotesPOJO>> {
             // A null emission means no archived notes and empties the list.
             it?.let {

@@ -26,13 +26,13 @@ class PasswordActivity : AppCompatActivity() {
     lateinit var userViewModel: UserViewModel
 
     // 0 while the new PIN is entered, 1 while it is confirmed
-    var i = 0
+    var pinStep = 0
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_password)
         // Must run before init(), which reads username and hiddenPIN to fill the header and
         // prompt.
-        getPrefDate()
+        getPrefData()
         // Must run before onClick(), whose listeners use lateinit views assigned here.
         init()
         onClick()
@@ -40,7 +40,7 @@ class PasswordActivity : AppCompatActivity() {
 
     }
 
-    private fun getPrefDate() {
+    private fun getPrefData() {
         val preferences = Preferences(this)
         val userCredential = preferences.getUserCredential()
         username = userCredential["USERNAME"].toString()
@@ -60,14 +60,14 @@ class PasswordActivity : AppCompatActivity() {
 
             // No PIN stored yet: create one, otherwise verify the entered PIN
             if (hiddenPIN.equals("null") or hiddenPIN.equals(getString(R.string.firstTime))) {
-                when (i) {
+                when (pinStep) {
                     0 -> {
-                        // FirstPassword is only read in branch 1, which is reachable only after i
-                        // is incremented here.
+                        // FirstPassword is only read in branch 1, which is reachable only after
+                        // pinStep is incremented here.
                         FirstPassword = et_pin_Password.text.toString()
                         // Cleared so the confirmation entry starts from an empty field.
                         et_pin_Password.text.clear()
-                        i++
+                        pinStep++
                         tv_text.text = "ReEnter your PIN for Hidden Notes"
                     }
                     1 -> {

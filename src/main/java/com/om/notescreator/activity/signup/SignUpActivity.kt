@@ -105,24 +105,24 @@ class SignUpActivity : AppCompatActivity() {
                 if (task.isSuccessful) {
                     // A successful createUserWithEmailAndPassword signs the new account in, so
                     // currentUser is that account.
-                    var currentUsers = auth.currentUser
+                    var currentUser = auth.currentUser
                     // The timestamp is taken when the account is created, not when the record is
                     // saved.
                     var dateTime = commonUtils.getDateTime()
-                    if (currentUsers != null) {
-                        currentUsers.sendEmailVerification().addOnCompleteListener(object : OnCompleteListener<Void?> {
+                    if (currentUser != null) {
+                        currentUser.sendEmailVerification().addOnCompleteListener(object : OnCompleteListener<Void?> {
                             override fun onComplete(task: Task<Void?>) {
                                 if (task.isSuccessful) {
-                                    var user_id = currentUsers.uid
-                                    var noteStatus: String = getString(R.string.firstTime)
+                                    var user_id = currentUser.uid
+                                    var hiddenPIN: String = getString(R.string.firstTime)
                                     val newPerson =
-                                        UserPOJO(user_id, username, emailid, noteStatus, dateTime)
+                                        UserPOJO(user_id, username, emailid, hiddenPIN, dateTime)
                                     // The user record is saved only after the verification email
                                     // is sent. It is keyed by uid, so a later write for the same
                                     // uid replaces it.
-                                    myref.child(commonUtils.TBLM_USER).child(currentUsers.uid).setValue(newPerson);
+                                    myref.child(commonUtils.TBLM_USER).child(currentUser.uid).setValue(newPerson);
                                     commonUtils.toast(this@SignUpActivity, "Registered successfully. Please check your email for verification")
-                                    updateUI(currentUsers)
+                                    updateUI(currentUser)
                                 } else {
                                     val exception = task.exception
                                     commonUtils.toast(this@SignUpActivity, exception!!.message.toString())

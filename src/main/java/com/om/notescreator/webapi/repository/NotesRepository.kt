@@ -326,7 +326,7 @@ class NotesRepository(context: Context) {
         return true
     }
 
-    fun RestoreeNote(
+    fun RestoreNote(
         userId: String,
          keyId: String,
          st_title: String,

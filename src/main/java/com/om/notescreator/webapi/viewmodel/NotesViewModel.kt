@@ -24,7 +24,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
      * One flag shared by every responseX getter, so each reports the outcome of the most recent
      * operation of any kind, not only its own.
      */
-    var boolean = false
+    var response = false
 
 
 
@@ -55,7 +55,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
         return archiveMutableLiveData
     }
 
-    fun allNArchiveList(UserId: String) {
+    fun allArchiveList(UserId: String) {
         notesRepository = NotesRepository(context).getInstance()
         archiveMutableLiveData = notesRepository.getArchiveNotes(UserId);
     }
@@ -103,7 +103,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
         // With the non-short-circuit and, a note is rejected only when both title and notes fail
         // stringNotNull; either one alone is enough to save.
         if (!commonUtils.stringNotNull(st_title) and !commonUtils.stringNotNull(st_notes)) {
-            boolean = false
+            response = false
         } else {
             // The push key is made on the client before anything is written, and it becomes the id
             // passed to addNewNotes.
@@ -120,7 +120,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
                 favorite
             )
             // Set without checking anything the repository call reports.
-            boolean = true
+            response = true
         }
 
     }
@@ -148,15 +148,15 @@ data class NotesViewModel(var context: Context) : ViewModel() {
             favorite
         )
         // Always true here, since an update skips the empty-field check that addNote makes.
-        boolean = true
+        response = true
     }
 
     val responseAddNote: Boolean
-        get() = boolean
+        get() = response
 
 
     val responseUpdateNote: Boolean
-        get() = boolean
+        get() = response
 
 
     fun BinNotes(
@@ -180,11 +180,11 @@ data class NotesViewModel(var context: Context) : ViewModel() {
             archive,
             favorite
         )
-        boolean = true
+        response = true
     }
 
     val responseBinNotes: Boolean
-        get() = boolean
+        get() = response
 
 
     fun RestoreNotes(
@@ -198,7 +198,7 @@ data class NotesViewModel(var context: Context) : ViewModel() {
         userId = preferences.getUid()
 
         notesRepository = NotesRepository(context).getInstance()
-        notesRepository.RestoreeNote(
+        notesRepository.RestoreNote(
             userId,
             keyId,
             st_title,
@@ -208,11 +208,11 @@ data class NotesViewModel(var context: Context) : ViewModel() {
             archive,
             favorite
         )
-        boolean = true
+        response = true
     }
 
     val responseRestoreNotes: Boolean
-        get() = boolean
+        get() = response
 
 
     fun deleteNote(keyId: String) {
@@ -223,11 +223,11 @@ data class NotesViewModel(var context: Context) : ViewModel() {
 
         notesRepository = NotesRepository(context).getInstance()
         notesRepository.deleteNote(userId, keyId)
-        boolean = true
+        response = true
     }
 
     val responseDeleteNote: Boolean
-        get() = boolean
+        get() = response
 
 
 }

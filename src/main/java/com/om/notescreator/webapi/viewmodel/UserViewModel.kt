@@ -12,7 +12,7 @@ import com.om.notescreator.webapi.repository.UserRepository
 class UserViewModel(var context:Context):ViewModel(){
     lateinit var userRepository: UserRepository
     lateinit var mutableLiveData:MutableLiveData<UserPOJO?>
-    var boolean=false
+    var response=false
     fun userCredential(UserId:String)
     {
         userRepository= UserRepository(context=context).getInstance()
@@ -32,10 +32,10 @@ class UserViewModel(var context:Context):ViewModel(){
         userRepository.UpdateHiddenPIN(hiddenPIN,userId,username,email)
         // Set once the repository call returns, whatever its outcome; nothing here resets it to
         // false.
-        boolean=true
+        response=true
     }
     fun getUpdateHiddenPIN():Boolean
     {
-        return boolean
+        return response
     }
 }
