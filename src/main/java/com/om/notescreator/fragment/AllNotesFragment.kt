@@ -23,6 +23,12 @@ import com.om.notescreator.activity.hidenotes.PasswordActivity
 import com.om.notescreator.webapi.model.NotesPOJO
 import com.om.notescreator.webapi.viewmodel.NotesViewModel
 
+/**
+ * File-private, so these argument keys are readable only within this file.
+ */
+private const val ARG_PARAM1 = "param1"
+private const val ARG_PARAM2 = "param2"
+
 class AllNotesFragment : Fragment() {
     private lateinit var recyclerView: RecyclerView
     private lateinit var progressBar: ProgressBar
