@@ -190,7 +190,7 @@ class MainScreenJobsTest {
         val editor = follow(NewNoteActivity::class.java)
         editor.type(R.id.et_title_newNote, title)
         editor.type(R.id.et_note_newNote, text)
-        if (favorite) editor.apply { click(R.id.moremenu_newNote); click(R.id.constraint_favorite_bottomsheet) }
+        if (favorite) editor.menu(R.id.constraint_favorite_bottomsheet)
         editor.confirm(R.id.hide_newNote)
         return editor.follow(AllNotesActivity::class.java)
     }

@@ -51,11 +51,6 @@ class NotesJobsTest {
         back()
     }
 
-    private fun NewNoteActivity.menu(item: Int) {
-        click(R.id.moremenu_newNote)
-        click(item)
-    }
-
     private fun titles(list: Int = R.id.recyclerView_allNotes) = main.titles(list)
 
     private fun NewNoteActivity.field(id: Int) = findViewById<EditText>(id).text.toString()

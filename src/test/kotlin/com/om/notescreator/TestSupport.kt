@@ -16,6 +16,7 @@ import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.database.ValueEventListener
+import com.om.notescreator.activity.NewNoteActivity
 import com.om.notescreator.activity.allnotes.AllNotesActivity
 import com.om.notescreator.activity.login.LoginActivity
 import com.om.notescreator.activity.signup.SignUpActivity
@@ -136,6 +137,12 @@ fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
 /** The titles on the cards of a list, in adapter order. */
 fun Activity.titles(list: Int) = cards(list).map { it.text(R.id.tv_title_recyclerAllNotes) }
+
+/** Opens the editor's bottom sheet and picks one of its items. */
+fun NewNoteActivity.menu(item: Int) {
+    click(R.id.moremenu_newNote)
+    click(item)
+}
 
 /** Taps an icon that asks first, and confirms. */
 fun Activity.confirm(icon: Int) {
